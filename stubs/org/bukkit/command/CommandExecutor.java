@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API (see README): only what IxviVia and the console host call.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Paper server API (see README): only what IxviVia and the console host call.
+package org.bukkit.event;
+
+public interface Listener {
+}
