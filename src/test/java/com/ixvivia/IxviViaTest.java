@@ -72,6 +72,14 @@ class IxviViaTest {
         ticks(1);
     }
 
+    /** Alex starts the lottery with that block as the first draw's winner, and the draw lands. */
+    private void drawFirst(String block) {
+        type(alex, "lottery queue " + block + " 1");
+        type(alex, "lottery start");
+        skip();
+        skip();
+    }
+
     private static void give(Player p, Material type, int amount) {
         p.getInventory().addItem(new ItemStack(type, amount));
     }
@@ -184,11 +192,8 @@ class IxviViaTest {
         assertEquals("Current threshold: $1,000,000", type(alex, "lottery threshold"));
         assertEquals("Threshold must be greater than 0.", type(alex, "lottery threshold 0"));
         assertEquals("Invalid number: lots", type(alex, "lottery threshold lots"));
-        type(alex, "lottery start");
         give(alex, Material.STONE, 3);
-        type(alex, "lottery queue stone 1");
-        skip();
-        skip();
+        drawFirst("stone");
         assertTrue(alex.getTitle().isEmpty());
         type(alex, "lottery threshold 4500");
         assertEquals("$4,500! / You did it!", alex.getTitle());
@@ -236,39 +241,30 @@ class IxviViaTest {
     @Test
     void payoutTakesTheDrawnBlocksAndPaysForEach() {
         Player bob = server.join("Bob");
-        type(alex, "lottery start");
         type(bob, "lottery start");
         give(alex, Material.STONE, 3);
         give(alex, Material.DIRT, 2);
-        type(alex, "lottery queue stone 1");
-        skip();
-        skip();
+        drawFirst("stone");
         assertEquals("✔ You held 3 Stone — you win $4,500!", last(alex));
         assertEquals(0, count(alex, Material.STONE));
         assertEquals(2, count(alex, Material.DIRT));
-        assertEquals("Stone\n$1,500 per block\nYOU WON $4,500", Server.plain(entities(TextDisplay.class).get(1).text()));
+        assertEquals("Stone\n$1,500 per block\nYOU WON $4,500", Server.plain(entities(TextDisplay.class).stream().filter(alex::canSee).toList().get(1).text()));
         assertEquals("$1,500 draw: Stone — $1,500 per block", last(bob));
         assertEquals("$4,500 / $1,000,000", type(alex, "lottery money"));
     }
 
     @Test
     void anOrePaysForWhatItDrops() {
-        type(alex, "lottery start");
         give(alex, Material.IRON_ORE, 1);
         give(alex, Material.RAW_IRON, 2);
-        type(alex, "lottery queue iron ore 1");
-        skip();
-        skip();
+        drawFirst("iron ore");
         assertEquals("✔ You held 3 Iron Ore — you win $4,500!", last(alex));
         assertEquals(0, count(alex, Material.IRON_ORE) + count(alex, Material.RAW_IRON));
     }
 
     @Test
     void aBlockIsNotDrawnTwiceInOneDrawing() {
-        type(alex, "lottery queue stone 1");
-        type(alex, "lottery start");
-        skip();
-        skip();
+        drawFirst("stone");
         type(alex, "lottery queue stone 2");
         skip();
         skip();
@@ -280,11 +276,8 @@ class IxviViaTest {
     void reachingTheGoalWins() {
         Player bob = server.join("Bob");
         type(alex, "lottery threshold 5000");
-        type(alex, "lottery start");
         give(alex, Material.STONE, 5);
-        type(alex, "lottery queue stone 1");
-        skip();
-        skip();
+        drawFirst("stone");
         assertEquals("$5,000! / You did it!", alex.getTitle());
         assertTrue(alex.getSounds().contains(Sound.UI_TOAST_CHALLENGE_COMPLETE));
         assertEquals("Alex hit $5,000 in the lottery!", last(bob));
@@ -297,13 +290,10 @@ class IxviViaTest {
     @Test
     void moneyStopsAtTheGoalAndAFinishedPlayerWinsNothingMore() {
         type(alex, "lottery threshold 5000");
-        type(alex, "lottery start");
         give(alex, Material.STONE, 5);
         give(alex, Material.DIRT, 2);
-        type(alex, "lottery queue stone 1");
         type(alex, "lottery queue dirt 2");
-        skip();
-        skip();
+        drawFirst("stone");
         assertEquals("$5,000 / $5,000", type(alex, "lottery money"));
         skip();
         skip();
