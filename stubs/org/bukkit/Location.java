@@ -22,8 +22,6 @@ public class Location {
     }
 
     public World getWorld() { return world; }
-    public double getX() { return x; }
-    public double getY() { return y; }
     public double getZ() { return z; }
 
     public Location add(double dx, double dy, double dz) {
