@@ -269,7 +269,7 @@ class IxviViaTest {
         skip();
         skip();
         assertTrue(last(alex).startsWith("$3,000 draw: "));
-        assertFalse(last(alex).contains("Stone"));
+        assertNotEquals("$3,000 draw: Stone — $3,000 per block", last(alex));   // "Cobblestone" may be drawn
     }
 
     @Test
