@@ -70,6 +70,7 @@ public final class ConsoleServer {
                     player.getInventory().addItem(new ItemStack(type, Math.min(64, left)));
                 }
             }
+            case "offhand" -> player.getInventory().setItemInOffHand(new ItemStack(Material.matchMaterial(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1));
             case "inv" -> {
                 List<String> items = new ArrayList<>();
                 for (ItemStack item : player.getInventory().getContents()) {

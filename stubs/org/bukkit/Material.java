@@ -26,7 +26,7 @@ public enum Material {
     PURPUR_BLOCK, PURPUR_PILLAR,
     // items, not blocks: what the ores drop
     COAL, RAW_IRON, RAW_COPPER, RAW_GOLD, REDSTONE, LAPIS_LAZULI, DIAMOND, EMERALD, QUARTZ,
-    GOLD_NUGGET, NETHERITE_SCRAP;
+    GOLD_NUGGET, NETHERITE_SCRAP, AIR;
 
     public boolean isBlock() {
         return ordinal() < COAL.ordinal();

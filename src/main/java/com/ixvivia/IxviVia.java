@@ -455,6 +455,8 @@ public class IxviVia extends JavaPlugin implements Listener {
                 won = (long) count * each;
                 p.getInventory().remove(winner);
                 if (alt != null) p.getInventory().remove(alt);
+                Material off = p.getInventory().getItemInOffHand().getType();   // remove() skips the offhand
+                if (off == winner || off == alt) p.getInventory().setItemInOffHand(null);
                 long total = Math.min(GOAL, money.getOrDefault(p.getUniqueId(), 0L) + won);
                 money.put(p.getUniqueId(), total);
                 p.sendMessage(legacy("§a§l✔ You held " + count + " " + name + " — you win $"

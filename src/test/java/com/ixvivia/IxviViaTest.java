@@ -242,7 +242,8 @@ class IxviViaTest {
     void payoutTakesTheDrawnBlocksAndPaysForEach() {
         Player bob = server.join("Bob");
         type(bob, "lottery start");
-        give(alex, Material.STONE, 3);
+        give(alex, Material.STONE, 2);
+        alex.getInventory().setItemInOffHand(new ItemStack(Material.STONE, 1));
         give(alex, Material.DIRT, 2);
         drawFirst("stone");
         assertEquals("✔ You held 3 Stone — you win $4,500!", last(alex));
