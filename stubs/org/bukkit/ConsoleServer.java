@@ -18,7 +18,7 @@ import org.bukkit.inventory.ItemStack;
  * Loads the plug-in, lets one player join (the first argument, else Steve) and runs 20 ticks a
  * second. Each line typed is run between ticks: "/line" is typed in chat by the current player,
  * a line without the slash is run by the console, "tab /partial line" prints the completions,
- * "give material [amount]", "inv", "join name", "quit"; "stop" or the end of input stops.
+ * "give material [amount]", "offhand material [amount]", "inv", "join name", "quit"; "stop" or the end of input stops.
  */
 public final class ConsoleServer {
     private static final long TICK_NANOS = 50_000_000;
@@ -63,14 +63,15 @@ public final class ConsoleServer {
         switch (words[0]) {
             case "" -> { }
             case "tab" -> System.out.println(server.tabComplete(player, line.stripLeading().substring(3).stripLeading().replaceFirst("^/", "")));
-            case "give" -> {
+            case "give", "offhand" -> {
                 Material type = Material.matchMaterial(words[1]);
                 if (type == null) throw new IllegalArgumentException("no material " + words[1]);
-                for (int left = words.length > 2 ? Integer.parseInt(words[2]) : 1; left > 0; left -= 64) {
+                int amount = words.length > 2 ? Integer.parseInt(words[2]) : 1;
+                if (words[0].equals("offhand")) player.getInventory().setItemInOffHand(new ItemStack(type, amount));
+                else for (int left = amount; left > 0; left -= 64) {
                     player.getInventory().addItem(new ItemStack(type, Math.min(64, left)));
                 }
             }
-            case "offhand" -> player.getInventory().setItemInOffHand(new ItemStack(Material.matchMaterial(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1));
             case "inv" -> {
                 List<String> items = new ArrayList<>();
                 for (ItemStack item : player.getInventory().getContents()) {

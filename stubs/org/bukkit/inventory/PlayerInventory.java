@@ -5,7 +5,7 @@ import org.bukkit.Material;
 
 public class PlayerInventory {
     private static final int STORAGE = 36, OFF_HAND = 36;
-    private final ItemStack[] slots = new ItemStack[37];
+    private final ItemStack[] slots = new ItemStack[OFF_HAND + 1];
 
     /** A copy of the storage slots and the offhand; an empty slot is null. */
     public ItemStack[] getContents() {
