@@ -452,7 +452,7 @@ public class IxviVia extends JavaPlugin implements Listener {
             }
             long won = 0;
             if (count > 0 && !finished.contains(p.getUniqueId())) {
-                won = (long) count * each;
+                won = count * each;
                 p.getInventory().remove(winner);
                 if (alt != null) p.getInventory().remove(alt);
                 Material off = p.getInventory().getItemInOffHand().getType();   // remove() skips the offhand
